@@ -187,7 +187,7 @@ public class M extends FullCn implements Runnable{
 	public static void processaction(int selectedaction) throws Exception{
 		if (selectedaction<=actioncount){
 			if (new String(actions_file[selectedaction-1]).toUpperCase().indexOf(".PNG")>-1) {
-				imgfn = new String(line);
+				imgfn = new String(actions_file[selectedaction-1]);
 				if (dbg_b != 0) dbg("IMG: " + imgfn, 1, 1);
 				imga = Image.createImage(actions_file[selectedaction-1]);
 				G.drawImage(bgimg, 0, 0, Graphics.TOP | Graphics.LEFT);
