@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 public class S{
 	//the resource at that absolute path in the jar, null when there is none
 	public static InputStream r(String name){return S.class.getResourceAsStream(name);}
-	public static void r(InputStream is){try {if (is != null) is.close();}catch(Exception e){;}}
+	public static void r(InputStream is){try {is.close();}catch(Exception e){;}}
 	//the next line, bytes up to LF, CR dropped, each byte cast to char; empty at the end and on null
 	public static String nl(InputStream is) throws Exception{
 		StringBuffer sb = new StringBuffer();

@@ -31,7 +31,6 @@ public class MTest {
 	//a key as the host hands it on, then the engine back at its key loop
 	static void key(int k) throws Exception {
 		M.T.keyPressed(k);
-		M.T.keyReleased(k);
 		until(() -> M.KC == 0 && idle("welcomescreen"));
 	}
 	static boolean lit(Image im, int x, int y, int w, int h, int rgb) {
