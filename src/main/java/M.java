@@ -55,7 +55,7 @@ public class M extends FullCn implements Runnable{
 		String newstr= new String(); 
 		for(int j=0; s1.length()-1>=j; j=j+1) {
 		if (S.gc(s1, j)>127) {
-			newstr = S.gc(s1, S.gc(s1, j)-64432-(53*16), j);
+			newstr = S.sc(s1, S.gc(s1, j)-64432-(53*16), j);
 			s1 = new String(newstr);
 			}
 		}
@@ -182,7 +182,7 @@ public class M extends FullCn implements Runnable{
 				}
 					sectionIndex = sectionIndex + 1;
 			} 
-			S.r(res);
+			S.close(res);
 	}
 	public static void processaction(int selectedaction) throws Exception{
 		if (selectedaction<=actioncount){
@@ -201,19 +201,19 @@ public class M extends FullCn implements Runnable{
 				Thread.sleep(1000);
 			}
 			else if (new String(actions_file[selectedaction-1]).toUpperCase().compareTo("SAVEGAME")==0) {
-				RS.L("save");
-				rs = RS.j("save");
-				saveResult = RS.L(rs, M.fn);
+				RS.delete("save");
+				rs = RS.open("save");
+				saveResult = RS.add(rs, M.fn);
 				Thread.sleep(2000);
-				RS.L(rs);
+				RS.close(rs);
 				FW.A.getType().playSound(Display.getDisplay(FW.fw));
 				dbg("ИГРА СОХРАНЕНА", 1, 100);
 			}
 			else if (new String(actions_file[selectedaction-1]).toUpperCase().compareTo("LOADGAME")==0) {
 				dbg("ЗАГРУЗКА" + "...", 1, 100);
-				rs = RS.j("save");
-				fn = new String(RS.j(rs, 1));
-				RS.L(rs);
+				rs = RS.open("save");
+				fn = new String(RS.get(rs, 1));
+				RS.close(rs);
 				readpage(fn);
 				linevisible=1;
 				scrolltext(linevisible, linestodraw, txtx, txty);
@@ -325,7 +325,7 @@ public class M extends FullCn implements Runnable{
 					monotype=-1;
 				else monotype=0;
 		}
-		S.r(res);
+		S.close(res);
 	}
 	public static void R()	throws Exception {
 		RNG = new Random();

@@ -34,7 +34,7 @@ y++;
 if(((y-1)==sh)){
 // a strip of 16 glyphs is complete, cut it into single images
 for(int k=0;k<=15;k++){
-fnt[newy*16+k]=S.ii(1+k*6,1,sw,sh);
+fnt[newy*16+k]=S.cut(1+k*6,1,sw,sh);
 }
 M.G.setColor(0x47,0x47,0x47);
 M.G.fillRect(0,0,128,sh+1);
@@ -48,7 +48,7 @@ x+=ff;
 M.G.fillRect(x,y,1,1);
 }
 }
-S.r(res);
+S.close(res);
 M.G.setColor(r1,g1,b1);
 M.G.fillRect(0,0,M.I.getWidth(),M.I.getHeight());
 M.G.setColor(r,g,b);
@@ -68,7 +68,7 @@ x=0;
 y++;
 if(((y-1)==sh)){
 for(int k=0;k<=15;k++){
-caret[newy*16+k]=S.ii(1+k*6,1,sw,sh);
+caret[newy*16+k]=S.cut(1+k*6,1,sw,sh);
 }
 M.G.setColor(0x47,0x47,0x47);
 M.G.fillRect(0,0,128,sh+1);
@@ -84,7 +84,7 @@ M.G.fillRect(x,y,1,1);
 }
 }
 M.G.setColor(r,g,b);
-S.r(res);
+S.close(res);
 M.G.fillRect(0,0,M.I.getWidth(),M.I.getHeight());
 M.G.setColor(r1,g1,b1);
 }
