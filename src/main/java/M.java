@@ -52,14 +52,12 @@ public class M extends FullCn implements Runnable{
 		}
 	static public String getrusw (String s1) throws Exception{ 
 		//remap characters above 127
-		String newstr= new String(); 
 		for(int j=0; s1.length()-1>=j; j=j+1) {
 		if (S.gc(s1, j)>127) {
-			newstr = S.sc(s1, S.gc(s1, j)-64432-(53*16), j);
-			s1 = new String(newstr);
+			s1 = S.sc(s1, S.gc(s1, j)-64432-(53*16), j);
 			}
 		}
-		return new String(s1); 
+		return s1;
 	}
 	//wraps str into alines, breaking at spaces and hyphens
 	static public void alignstringsa(String str, int size) throws Exception {
@@ -147,20 +145,20 @@ public class M extends FullCn implements Runnable{
 			alstra = 0;
 			sectionIndex = 1;
 			while (3>=sectionIndex){
-				line = new String(S.nl(res));
-				if (new String(line).toUpperCase().compareTo("[ACTIONS]")==0){
-					line = new String(S.nl(res));
+				line = S.nl(res);
+				if (line.toUpperCase().compareTo("[ACTIONS]")==0){
+					line = S.nl(res);
 					actioncount=S.parseInt(line); 
 					if (actioncount>0)
 						for(int m2 = 1; m2<=actioncount; m2++){
 							actions_capt[m2-1] = "" + m2 + ". " + getrusw(S.nl(res));
-							line = new String(actions_capt[m2-1]);
+							line = actions_capt[m2-1];
 							alignstringsa(line,width);
 							actions_file[m2-1] = getrusw(S.nl(res));
 						}
 				}
-				if (new String(line).toUpperCase().compareTo("[TEXT]")==0){
-					line = new String(S.nl(res));
+				if (line.toUpperCase().compareTo("[TEXT]")==0){
+					line = S.nl(res);
 					linescount=S.parseInt(line); 
 					if (linescount>100 && linescount>0) linescount=100;
 					if (linescount>0)
@@ -169,10 +167,10 @@ public class M extends FullCn implements Runnable{
 					}
 					alinescount = alstra;
 				}
-				if (new String(line).toUpperCase().compareTo("[IMAGE]")==0){
-					line = new String(S.nl(res));
+				if (line.toUpperCase().compareTo("[IMAGE]")==0){
+					line = S.nl(res);
 					if(imgfn.compareTo(line)!=0) {
-						imgfn = new String(line);
+						imgfn = line;
 						imga = Image.createImage(imgfn);
 						G.drawImage(bgimg, 0, 0, Graphics.TOP | Graphics.LEFT);
 						imgx=bgimg.getWidth()/2-imga.getWidth()/2;
@@ -186,8 +184,8 @@ public class M extends FullCn implements Runnable{
 	}
 	public static void processaction(int selectedaction) throws Exception{
 		if (selectedaction<=actioncount){
-			if (new String(actions_file[selectedaction-1]).toUpperCase().indexOf(".PNG")>-1) {
-				imgfn = new String(actions_file[selectedaction-1]);
+			if (actions_file[selectedaction-1].toUpperCase().indexOf(".PNG")>-1) {
+				imgfn = actions_file[selectedaction-1];
 				if (dbg_b != 0) dbg("IMG: " + imgfn, 1, 1);
 				imga = Image.createImage(actions_file[selectedaction-1]);
 				G.drawImage(bgimg, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -195,12 +193,12 @@ public class M extends FullCn implements Runnable{
 				imgy = bgimg.getHeight() / 2 - imga.getHeight() / 2;
 				G.drawImage(imga, imgx, imgy, Graphics.TOP | Graphics.LEFT);
 			}
-			else if (new String(actions_file[selectedaction-1]).toUpperCase().compareTo("ENDGAME")==0) {
+			else if (actions_file[selectedaction-1].toUpperCase().compareTo("ENDGAME")==0) {
 				FW.fw.destroyApp(true); 
 				Thread.currentThread().join();
 				Thread.sleep(1000);
 			}
-			else if (new String(actions_file[selectedaction-1]).toUpperCase().compareTo("SAVEGAME")==0) {
+			else if (actions_file[selectedaction-1].toUpperCase().compareTo("SAVEGAME")==0) {
 				RS.delete("save");
 				rs = RS.open("save");
 				saveResult = RS.add(rs, M.fn);
@@ -209,23 +207,23 @@ public class M extends FullCn implements Runnable{
 				FW.A.getType().playSound(Display.getDisplay(FW.fw));
 				dbg("ИГРА СОХРАНЕНА", 1, 100);
 			}
-			else if (new String(actions_file[selectedaction-1]).toUpperCase().compareTo("LOADGAME")==0) {
-				dbg("ЗАГРУЗКА" + "...", 1, 100);
+			else if (actions_file[selectedaction-1].toUpperCase().compareTo("LOADGAME")==0) {
+				dbg("ЗАГРУЗКА...", 1, 100);
 				rs = RS.open("save");
-				fn = new String(RS.get(rs, 1));
+				fn = RS.get(rs, 1);
 				RS.close(rs);
 				readpage(fn);
 				linevisible=1;
 				scrolltext(linevisible, linestodraw, txtx, txty);
 				FW.A.getType().playSound(Display.getDisplay(FW.fw));
 			}
-			else if (new String(actions_file[selectedaction-1]).toUpperCase().compareTo("GOBACK")==0) {
+			else if (actions_file[selectedaction-1].toUpperCase().compareTo("GOBACK")==0) {
 				readpage(fn);
 				linevisible=1;
 				scrolltext(linevisible, linestodraw, txtx, txty);
 			}
 			else{
-				fn = new String(actions_file[selectedaction-1]);
+				fn = actions_file[selectedaction-1];
 				if (dbg_b != 0) dbg("TXT: " + fn, 1, 500);
 				readpage(actions_file[selectedaction-1]);
 				linevisible=1;
@@ -248,10 +246,8 @@ public class M extends FullCn implements Runnable{
 		T.serviceRepaints();
 		for(bool = 0; ~bool != 0; ){
 			Thread.sleep(100);
-			int i;
-			i = KC;
+			key = KC;
 			KC = 0;
-			key = i;
 			//keys 1..9 and 0 select actions 1..10
 			if (key==49) processaction(1);
 			if (key==50)processaction(2);
@@ -415,8 +411,7 @@ public class M extends FullCn implements Runnable{
 			FW.CD=T;
 			//wait for any key on the logo screen
 			while (true){
-				int i;
-				i = KC;
+				int i = KC;
 				KC = 0;
 				if (i == 0) {
 					Thread.sleep(100);
@@ -427,7 +422,7 @@ public class M extends FullCn implements Runnable{
 			G.drawImage(bgimg, 0, 0, Graphics.TOP	| Graphics.LEFT);
 			G.drawImage(bgtext, 0, bgtexty, Graphics.TOP	| Graphics.LEFT);
 			
-			fn = new String("/begin.txt");
+			fn = "/begin.txt";
 			welcomescreen();
 			T.repaint(); 
 			T.serviceRepaints();
