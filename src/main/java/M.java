@@ -249,16 +249,16 @@ public class M extends FullCn implements Runnable{
 			key = KC;
 			KC = 0;
 			//keys 1..9 and 0 select actions 1..10
-			if (key==49) processaction(1);
-			if (key==50)processaction(2);
-			if (key==51)processaction(3);
-			if (key==52)processaction(4);
-			if (key==53)processaction(5);
-			if (key==54)processaction(6);
-			if (key==55)processaction(7);
-			if (key==56)processaction(8);
-			if (key==57)processaction(9);
-			if (key==48)processaction(10);
+			if (key==Canvas.KEY_NUM1) processaction(1);
+			if (key==Canvas.KEY_NUM2)processaction(2);
+			if (key==Canvas.KEY_NUM3)processaction(3);
+			if (key==Canvas.KEY_NUM4)processaction(4);
+			if (key==Canvas.KEY_NUM5)processaction(5);
+			if (key==Canvas.KEY_NUM6)processaction(6);
+			if (key==Canvas.KEY_NUM7)processaction(7);
+			if (key==Canvas.KEY_NUM8)processaction(8);
+			if (key==Canvas.KEY_NUM9)processaction(9);
+			if (key==Canvas.KEY_NUM0)processaction(10);
 			
 			if(key != 0 && T.getGameAction(key) == Canvas.DOWN) {
 				linevisible++;
@@ -291,7 +291,7 @@ public class M extends FullCn implements Runnable{
 				T.repaint(); 
 				T.serviceRepaints();
 			}
-			if(key == 42){
+			if(key == Canvas.KEY_STAR){
 				readpage("/menu.txt");
 				linevisible=1;
 				scrolltext(linevisible, linestodraw, txtx, txty);

@@ -1,5 +1,6 @@
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class font{
@@ -115,7 +116,7 @@ poss=i;
 break;
 }
 if(!(chr==13)){
-M.G.drawImage(fnt[chr-32],colw,fy,16|4);
+M.G.drawImage(fnt[chr-32],colw,fy,Graphics.TOP|Graphics.LEFT);
 x++;
 }
 }
@@ -147,7 +148,7 @@ poss=i;
 break;
 }
 if(!(chr==13)){
-M.G.drawImage(caret[chr-32],colw,fy,16|4);
+M.G.drawImage(caret[chr-32],colw,fy,Graphics.TOP|Graphics.LEFT);
 x++;
 }
 }
