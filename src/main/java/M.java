@@ -160,7 +160,7 @@ public class M extends FullCn implements Runnable{
 				if (line.toUpperCase().compareTo("[TEXT]")==0){
 					line = S.nl(res);
 					linescount=S.parseInt(line); 
-					if (linescount>100 && linescount>0) linescount=100;
+					if (linescount>100) linescount=100;
 					if (linescount>0)
 					for(int m2 = 1; m2<=linescount; m2++){
 						alignstringsa(getrusw(S.nl(res)),width);
